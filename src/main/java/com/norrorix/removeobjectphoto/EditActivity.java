@@ -495,6 +495,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         effectScroll = (HorizontalScrollView) findViewById(R.id.pcpe_hsv);
         filterProcessor = new FilterProcessor(this);
         galleryLayout = (LinearLayout) findViewById(R.id.galary);
+        galleryLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                intent.setType("image/*");
+                intent.setAction("android.intent.action.GET_CONTENT");
+                startActivityForResult(intent, 200);
+            }
+        });
         backButton = (ImageView) findViewById(R.id.ic_back);
 
         backButton.setOnClickListener(new View.OnClickListener() {

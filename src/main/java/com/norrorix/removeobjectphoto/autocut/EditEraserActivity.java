@@ -37,7 +37,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.norrorix.removeobjectphoto.ActRetouchImage;
 import com.norrorix.removeobjectphoto.EditActivity;
 import com.norrorix.removeobjectphoto.R;
-import ex.ShareCache;
+import common.ShareCache;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,7 +116,7 @@ public class EditEraserActivity extends Activity
         for (int x = bmp.getWidth() - 1; x >= minX; x--) {
             for (int y = bmp.getHeight() - 1; y >= minY; y--) {
                 if (pixels[x + y * bmp.getWidth()] != Color.TRANSPARENT) {
-                    maxX = x;
+                    maxX = x + 1;
                     break outer;
                 }
             }
@@ -125,7 +125,7 @@ public class EditEraserActivity extends Activity
         for (int y = bmp.getHeight() - 1; y >= minY; y--) {
             for (int x = bmp.getWidth() - 1; x >= minX; x--) {
                 if (pixels[x + y * bmp.getWidth()] != Color.TRANSPARENT) {
-                    maxY = y;
+                    maxY = y + 1;
                     break outer;
                 }
             }
