@@ -64,15 +64,21 @@ public class OverlayImageView extends ImageView implements EditableView {
         return points;
     }
 
+    /** The sticker starts at the centre of the frame. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!placed && getDrawable() != null) {
+            matrix.setTranslate((w - getDrawable().getIntrinsicWidth()) / 2f, (h - getDrawable().getIntrinsicHeight()) / 2f);
+            placed = true;
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         Drawable d = getDrawable();
         if (d == null) {
             return;
-        }
-        if (!placed && getWidth() > 0) {
-            matrix.setTranslate((getWidth() - d.getIntrinsicWidth()) / 2f, (getHeight() - d.getIntrinsicHeight()) / 2f);
-            placed = true;
         }
         canvas.save();
         canvas.concat(matrix);

@@ -25,7 +25,7 @@ public class TextSticker extends Sticker {
 
     public TextSticker(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        paint.setTextSize(32 * density);
+        paint.setTextSize(24 * density);
         paint.setColor(Color.WHITE);
         padding = Math.round(8 * density);
     }
