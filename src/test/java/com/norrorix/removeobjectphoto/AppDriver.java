@@ -45,7 +45,7 @@ public class AppDriver {
     }
 
     /** Starts the app, taps its button (0 editor, 1 eraser), answers the picker and starts what it asks for. */
-    public static <T extends Activity> T open(Class<T> screen, int button, File photo) {
+    public static <T extends Activity> T open(Class<? extends T> screen, int button, File photo) {
         ActRetouchImage start = Robolectric.buildActivity(ActRetouchImage.class).setup().get();
         ViewGroup layout = (ViewGroup) start.findViewById(android.R.id.content);
         ((ViewGroup) layout.getChildAt(0)).getChildAt(button).performClick();
