@@ -59,9 +59,9 @@ import textstyle.TextStyleAdapter;
 import textstyle.TextStyleListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -383,7 +383,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void saveBitmap(Bitmap bitmap) {
+    private boolean saveBitmap(Bitmap bitmap) {
         File sd = Environment.getExternalStorageDirectory();
         File dest = new File(sd.getAbsolutePath() + "/Remove Object From Photo");
         dest.mkdirs();
@@ -393,24 +393,35 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         File save = new File(dest, fileName);
         save.renameTo(save);
         String cacheUri = "file://" + sd.getAbsolutePath() + "/Remove Object From Photo/" + fileName;
-        // savedImagePath is set before the write below and stays set whether or not that write
-        // succeeds. Write errors are only printed.
+        // savedImagePath is set before the write below. It returns false when the write fails, and
+        // the file is scanned into the gallery only once it is written.
         ShareCache.savedImagePath = sd.getAbsolutePath() + "/Remove Object From Photo/" + fileName;
         Log.d("cache uri=", cacheUri);
-        MediaScannerConnection.scanFile(EditActivity.this, new String[]{ShareCache.savedImagePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-            @Override
-            public void onScanCompleted(String path, Uri uri) {
-            }
-        });
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(save);
+            out = new FileOutputStream(save);
             // The image is saved as JPEG at quality 100. JPEG has no alpha channel, so
             // transparency left after cropping is not preserved.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("JPEG not written");
+            }
             out.flush();
             out.close();
+            MediaScannerConnection.scanFile(EditActivity.this, new String[]{ShareCache.savedImagePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                }
+            });
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
+            return false;
         }
     }
 
@@ -516,8 +527,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         secondImage = (ImageView) findViewById(R.id.image2);
 
         // The image comes from one of two sources: a gallery URI, or the bitmap held in
-        // EditEraserActivity.savedBitmap. If decoding the URI throws, originalBitmap keeps
-        // whatever value the static field held before.
+        // EditEraserActivity.savedBitmap. If decoding the URI throws, originalBitmap is cleared so
+        // no earlier image stays in the static field.
         if (ActRetouchImage.fromGallery) {
             EditEraserActivity.isSaving = false;
             EditEraserActivity.adShown = false;
@@ -527,6 +538,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                originalBitmap = null;
             }
         } else {
             EditEraserActivity.isSaving = true;
@@ -841,12 +853,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 if (EditActivity.lastEditView != null) {
                     EditActivity.lastEditView.setInEdit(false);
                 }
-                // The cropped capture is stored in ShareCache.resultBitmap and written to disk
-                // before ActShareImage is started.
+                // The cropped capture is stored in ShareCache.resultBitmap and written to disk;
+                // ActShareImage is started only when that write succeeds.
                 ShareCache.resultBitmap = EditActivity.cropToContent(EditActivity.this.captureFrame());
-                EditActivity.this.saveBitmap(ShareCache.resultBitmap);
+                boolean saved = EditActivity.this.saveBitmap(ShareCache.resultBitmap);
                 EditActivity.this.stickerView.setBorderHidden(true);
-                EditActivity.this.startActivity(new Intent(EditActivity.this, ActShareImage.class));
+                if (saved) {
+                    EditActivity.this.startActivity(new Intent(EditActivity.this, ActShareImage.class));
+                } else {
+                    Toast.makeText(EditActivity.this, "Something went wrong", 1).show();
+                }
             }
         });
     }
@@ -1174,9 +1190,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             try {
                 selectedImage = data.getData();
-                // The picked image is decoded at its full size.
-                secondImage.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage)));
-            } catch (FileNotFoundException e) {
+                // The picked image is decoded at its full size and kept in thumbnailBitmap, which
+                // the first two filter buttons filter into secondImage.
+                InputStream in = getContentResolver().openInputStream(selectedImage);
+                thumbnailBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                secondImage.setImageBitmap(thumbnailBitmap);
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Something went wrong", 1).show();
             }

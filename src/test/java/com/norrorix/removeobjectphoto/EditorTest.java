@@ -3,6 +3,7 @@ package com.norrorix.removeobjectphoto;
 import static com.norrorix.removeobjectphoto.AppDriver.LEFT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -104,7 +106,15 @@ public class EditorTest {
     }
 
     @Test
-    public void saveCropsTheFrameWritesTheJpegAndOpensTheShareScreen() {
+    public void saveCropsTheFrameWritesTheJpegAndOpensTheShareScreen() throws Exception {
+        // A plain file where the folder belongs makes the write fail: no share screen then.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Remove Object From Photo");
+        assertTrue(folder.createNewFile());
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.save).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
         activity.findViewById(R.id.save).performClick();
         // The 200x100 photo fills the frame's width: 320x160, between transparent bands.
         assertEquals(320, ShareCache.resultBitmap.getWidth());

@@ -40,9 +40,9 @@ import com.norrorix.removeobjectphoto.R;
 import common.ShareCache;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -505,22 +505,33 @@ public class EditEraserActivity extends Activity
                 + "/" + filename;
         Log.d("cache uri=", uri2);
 
-        MediaScannerConnection.scanFile(EditEraserActivity.this,
-                new String[]{ShareCache.savedImagePath}, null,
-                new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String path, Uri uri) {
-                    }
-                });
-
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(outFile);
+            fos = new FileOutputStream(outFile);
             // JPEG stores no alpha channel, so transparent areas of bmp are not kept in the file.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("JPEG not written");
+            }
             fos.flush();
             fos.close();
 
+            // The gallery scan is asked for only once the file is written.
+            MediaScannerConnection.scanFile(EditEraserActivity.this,
+                    new String[]{ShareCache.savedImagePath}, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        public void onScanCompleted(String path, Uri uri) {
+                        }
+                    });
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            // The cut-out still goes on to the editor; the toast tells that the gallery copy failed.
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -816,10 +827,12 @@ public class EditEraserActivity extends Activity
                 Uri uri = data.getData();
                 // decodeStream can return null for unreadable data, which clears the background
                 // image.
-                pickedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                InputStream in = getContentResolver().openInputStream(uri);
+                pickedBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 backgroundImage.setImageBitmap(pickedBitmap);
                 return;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
             }
@@ -986,7 +999,7 @@ public class EditEraserActivity extends Activity
                         return;
                     } else {
                         editorView.setSquareBrush(true);
-                        brushButton.setBackgroundResource(R.drawable.ic_square);
+                        brushButton.setBackgroundResource(R.drawable.ic_round);
                         editorView.invalidate();
                     }
                 }
