@@ -666,18 +666,18 @@ public class EditEraserActivity extends Activity
         InterstitialAd ad = new InterstitialAd(this);
         ad.setAdUnitId(getString(R.string.interstitial_full_screen));
         ad.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
             }
 
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("", "onAdFailedToLoad: " + errorCode);
             }
 
-            public void b() {
+            public void onAdOpened() {
             }
 
-            // c() requests a fresh ad through loadAd.
-            public void c() {
+            // A closed ad is followed by a request for a fresh one.
+            public void onAdClosed() {
                 // Request the next ad
                 loadAd();
             }
@@ -687,7 +687,7 @@ public class EditEraserActivity extends Activity
     }
 
     private void loadAd() {
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -695,8 +695,8 @@ public class EditEraserActivity extends Activity
      */
     private void showAdIfReady() {
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
