@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -23,8 +24,11 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -284,7 +288,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         leftScan:
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
-                if (pix[(w * y) + x] != 0) {
+                if (pix[(w * y) + x] != Color.TRANSPARENT) {
                     startWidth = x;
                     break leftScan;
                 }
@@ -296,7 +300,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         topScan:
         for (int y2 = 0; y2 < h; y2++) {
             for (int x2 = startWidth; x2 < w; x2++) {
-                if (pix[(w * y2) + x2] != 0) {
+                if (pix[(w * y2) + x2] != Color.TRANSPARENT) {
                     startHeight = y2;
                     break topScan;
                 }
@@ -305,7 +309,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         rightScan:
         for (int x3 = w - 1; x3 >= startWidth; x3--) {
             for (int y3 = h - 1; y3 >= startHeight; y3--) {
-                if (pix[(w * y3) + x3] != 0) {
+                if (pix[(w * y3) + x3] != Color.TRANSPARENT) {
                     endWidth = x3 + 1;
                     break rightScan;
                 }
@@ -314,7 +318,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         bottomScan:
         for (int y4 = h - 1; y4 >= startHeight; y4--) {
             for (int x4 = w - 1; x4 >= startWidth; x4--) {
-                if (pix[(w * y4) + x4] != 0) {
+                if (pix[(w * y4) + x4] != Color.TRANSPARENT) {
                     endHeight = y4 + 1;
                     break bottomScan;
                 }
@@ -385,17 +389,17 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean saveBitmap(Bitmap bitmap) {
         File sd = Environment.getExternalStorageDirectory();
-        File dest = new File(sd.getAbsolutePath() + "/Remove Object From Photo");
+        File dest = new File(sd.getAbsolutePath() + "/" + ShareCache.folderName);
         dest.mkdirs();
         // File names have one-second resolution, so two saves within the same second get the same
         // name and the later one overwrites the earlier.
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
         File save = new File(dest, fileName);
         save.renameTo(save);
-        String cacheUri = "file://" + sd.getAbsolutePath() + "/Remove Object From Photo/" + fileName;
+        String cacheUri = "file://" + sd.getAbsolutePath() + "/" + ShareCache.folderName + "/" + fileName;
         // savedImagePath is set before the write below. It returns false when the write fails, and
         // the file is scanned into the gallery only once it is written.
-        ShareCache.savedImagePath = sd.getAbsolutePath() + "/Remove Object From Photo/" + fileName;
+        ShareCache.savedImagePath = sd.getAbsolutePath() + "/" + ShareCache.folderName + "/" + fileName;
         Log.d("cache uri=", cacheUri);
         OutputStream out = null;
         try {
@@ -449,7 +453,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         cacheCanvas.setBitmap(original);
         // Colour 0 is fully transparent, so any area the frame does not paint stays 0 and
         // cropToContent can trim it.
-        cacheCanvas.drawColor(0);
+        cacheCanvas.drawColor(Color.TRANSPARENT);
         // This draws the frame and all its children in their current state, including the colour
         // filter on mainImage.
         canvasFrame.draw(new Canvas(newImage));
@@ -509,9 +513,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(intent, 200);
             }
         });
@@ -605,9 +609,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 EditActivity.this.brightnessBar.setVisibility(View.GONE);
 
                 final Dialog dialog = new Dialog(EditActivity.this);
-                // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
-                // setContentView.
-                dialog.requestWindowFeature(1);
+                // Window features must be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.frames);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -619,8 +622,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
                 final GridView frameGrid = (GridView) dialog.findViewById(R.id.gridview);
-                // Colour 0 makes the dialog window background fully transparent.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 FrameGridAdapter mFrameGridAdapter = new FrameGridAdapter(EditActivity.this, EditActivity.this.stickerResIds);
                 frameGrid.setAdapter(mFrameGridAdapter);
                 frameGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -664,13 +666,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                         });
-                        // addView with params replaces the 200x200 layout params set just above.
-                        // The overlay is therefore laid out filling canvasFrame: -1 is
-                        // MATCH_PARENT and 17 is Gravity.CENTER.
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 17);
-                        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(200, 200, 17);
-                        overlay.setLayoutParams(frameParams);
-                        EditActivity.this.canvasFrame.addView(overlay, params);
+                        // addView with params replaces the 200x200 layout params set just before.
+                        // The overlay is therefore laid out filling canvasFrame.
+                        overlay.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
+                        EditActivity.this.canvasFrame.addView(overlay, new FrameLayout.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                         EditActivity.this.overlays.add(overlay);
                         EditActivity.this.selectOverlay(overlay);
                         dialog.dismiss();
@@ -720,8 +720,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // progress - 155. Progress 155 leaves the image unchanged, progress 0 darkens each
                 // channel by 155, and each step above 155 brightens by one level.
                 EditActivity.this.setBrightness(EditActivity.this.mainImage, progress + 100);
-                // 0 is View.VISIBLE.
-                EditActivity.this.brightnessBar.setVisibility(0);
+                EditActivity.this.brightnessBar.setVisibility(View.VISIBLE);
             }
         });
         textOptionLayout = (LinearLayout) findViewById(R.id.layout_option_text);
@@ -780,23 +779,22 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         textStyleAdapter = new TextStyleAdapter(StyleCatalog.getFontItems(getApplicationContext()), this, mTextStyleListener);
         styleRecycler.setAdapter(textStyleAdapter);
         styleRecycler.setHasFixedSize(true);
-        // 0 is LinearLayoutManager.HORIZONTAL, so the list scrolls sideways.
-        styleRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        styleRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         TextColorStyleListener mColorStyleListener = new TextColorStyleListener();
         colorAdapter = new ColorStyleAdapter(StyleCatalog.getTextColors(), this, mColorStyleListener);
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setHasFixedSize(true);
-        colorRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        colorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ShadowColorListener mShadowColorListeneer = new ShadowColorListener();
         shadowAdapter = new ColorOptionAdapter(StyleCatalog.getEffectColors(), this, mShadowColorListeneer);
         shadowRecycler.setAdapter(shadowAdapter);
         shadowRecycler.setHasFixedSize(true);
-        shadowRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        shadowRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         NeonColorListener mNeonColorListener = new NeonColorListener();
         neonAdapter = new ColorOptionAdapter(StyleCatalog.getEffectColors(), this, mNeonColorListener);
         neonRecycler.setAdapter(neonAdapter);
         neonRecycler.setHasFixedSize(true);
-        neonRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        neonRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         stickerView.setStickerListener(new StickerEventListener());
 
         textButton.setOnClickListener(new View.OnClickListener() {
@@ -861,7 +859,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 if (saved) {
                     EditActivity.this.startActivity(new Intent(EditActivity.this, ActShareImage.class));
                 } else {
-                    Toast.makeText(EditActivity.this, "Something went wrong", 1).show();
+                    Toast.makeText(EditActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -1180,13 +1178,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri selectedImage;
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 2000 with result 1002 carries edited text. Request 200 with RESULT_OK (-1)
+        // Request 2000 with result 1002 carries edited text. Request 200 with RESULT_OK
         // carries a picked image for secondImage. Any other pair, including a cancelled pick,
-        // shows the toast, where 1 is Toast.LENGTH_LONG.
+        // shows the toast.
         if (requestCode == 2000 && resultCode == 1002) {
             updateStickerText(data);
-        } else if (requestCode != 200 || resultCode != -1) {
-            Toast.makeText(this, "You haven't picked Image", 1).show();
+        } else if (requestCode != 200 || resultCode != RESULT_OK) {
+            Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
         } else {
             try {
                 selectedImage = data.getData();
@@ -1198,7 +1196,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 secondImage.setImageBitmap(thumbnailBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(this, "Something went wrong", 1).show();
+                Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
             }
         }
     }

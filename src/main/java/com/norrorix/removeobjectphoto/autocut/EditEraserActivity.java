@@ -21,6 +21,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -190,7 +192,7 @@ public class EditEraserActivity extends Activity
                         // transparent pixels.
                         Bitmap bitmap = Bitmap.createBitmap(i + (i + sourceBitmap.getWidth()), i + (i + sourceBitmap.getHeight()), sourceBitmap.getConfig());
                         Canvas canvas = new Canvas(bitmap);
-                        canvas.drawColor(0);
+                        canvas.drawColor(Color.TRANSPARENT);
                         canvas.drawBitmap(sourceBitmap, i, i, null);
                         sourceBitmap = bitmap;
                         // The padded bitmap can exceed the screen box, so it is fitted to
@@ -548,7 +550,7 @@ public class EditEraserActivity extends Activity
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.setBitmap(bitmap);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         canvasContainer.draw(new Canvas(bitmap));
 
         return bitmap;
@@ -801,17 +803,17 @@ public class EditEraserActivity extends Activity
     public Bitmap buildPreview(Bitmap bitmap) {
         int i = BitmapUtils.dpToPx(this, 42);
         Paint paint = new Paint();
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         // Alpha 80 out of 255 (about 31%) tints only the image area inside the padding.
         paint.setAlpha(80);
         Bitmap previewBitmap = Bitmap.createBitmap(i + (i + imageWidth), i + (i + imageHeight), bitmap.getConfig());
         Canvas previewCanvas = new Canvas(previewBitmap);
-        previewCanvas.drawColor(0);
+        previewCanvas.drawColor(Color.TRANSPARENT);
         previewCanvas.drawBitmap(originalBitmap, i, i, null);
         previewCanvas.drawRect(i, i, i + imageWidth, i + imageHeight, paint);
         Bitmap shaderBitmap = Bitmap.createBitmap(i + (i + imageWidth), i + (i + imageHeight), bitmap.getConfig());
         Canvas shaderCanvas = new Canvas(shaderBitmap);
-        shaderCanvas.drawColor(0);
+        shaderCanvas.drawColor(Color.TRANSPARENT);
         shaderCanvas.drawBitmap(originalBitmap, i, i, null);
         // The shader bitmap uses the same geometry and resize as the preview, so both line up with
         // the padded, screen-fitted source. REPEAT tiling applies on both axes.
@@ -1083,9 +1085,8 @@ public class EditEraserActivity extends Activity
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 and flag 1024 are the platform's no-title feature and fullscreen flag.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_eraser);
 
         interstitialAd = createInterstitialAd();
@@ -1175,9 +1176,9 @@ public class EditEraserActivity extends Activity
                 restoreLabel.setTextColor(EditEraserActivity.this.getResources().getColor(R.color.select_new));
                 zoomLabel.setTextColor(EditEraserActivity.this.getResources().getColor(R.color.select_new));
 
-                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 // The picked image comes back in onActivityResult with request code 200.
                 startActivityForResult(intent, 200);
             }
