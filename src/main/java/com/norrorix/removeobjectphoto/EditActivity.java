@@ -55,7 +55,6 @@ import filter.FilterUtils;
 import overlay.EditableView;
 import overlay.ImageTouchListener;
 import overlay.OverlayImageView;
-import textstyle.ColorItem;
 import textstyle.ColorOptionAdapter;
 import textstyle.ColorStyleAdapter;
 import textstyle.StyleCatalog;
@@ -142,12 +141,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             // another sticker type, or none selected, the tap does nothing.
             if (stickerView.getCurrentSticker() instanceof TextSticker) {
                 activeText = (TextSticker) stickerView.getCurrentSticker();
-                String str = "Text_Neonfx_Color" + pos + "_Selected";
                 // The adapter is built from the same StyleCatalog.getEffectColors() list, so pos
                 // picks the colour the user tapped. pos is stored on the sticker so
                 // onStickerTouchedDown can restore the highlight.
-                activeText.setNeon(8.0f, 0.0f, 0.0f, getResources().getColor(((ColorItem) StyleCatalog.getEffectColors()
-                        .get(pos))
+                activeText.setNeon(8.0f, 0.0f, 0.0f, getResources().getColor(StyleCatalog.getEffectColors()
+                        .get(pos)
                         .getColorRes()), pos);
                 activeText.resizeText();
                 stickerView.invalidate();
@@ -164,11 +162,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         public void onColorSelected(View v, int pos) {
             if (stickerView.getCurrentSticker() instanceof TextSticker) {
                 activeText = (TextSticker) stickerView.getCurrentSticker();
-                String str = "Text_Shadow_Color" + pos + "_Selected";
                 // Shadow and neon share the effect colour list, so the same pos means the same
                 // colour in both.
-                activeText.setShadow(1.0f, 1.0f, 1.0f, getResources().getColor(((ColorItem) StyleCatalog.getEffectColors()
-                        .get(pos))
+                activeText.setShadow(1.0f, 1.0f, 1.0f, getResources().getColor(StyleCatalog.getEffectColors()
+                        .get(pos)
                         .getColorRes()), pos);
                 activeText.resizeText();
                 stickerView.invalidate();
@@ -185,10 +182,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         public void onColorStyleSelected(View v, int pos) {
             if (stickerView.getCurrentSticker() instanceof TextSticker) {
                 activeText = (TextSticker) stickerView.getCurrentSticker();
-                String str = "Text_Colorstyle_Color" + pos + "_Selected";
                 // pos indexes StyleCatalog.getTextColors(), the same list that backs colorAdapter.
-                activeText.setTextColor(getResources().getColor(((ColorItem) StyleCatalog.getTextColors()
-                        .get(pos))
+                activeText.setTextColor(getResources().getColor(StyleCatalog.getTextColors()
+                        .get(pos)
                         .getColorRes()), pos);
                 activeText.resizeText();
                 stickerView.invalidate();
@@ -341,17 +337,17 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         colorMatrix[1] = 0.f;
         colorMatrix[2] = 0.f;
         colorMatrix[3] = 0.f;
-        colorMatrix[4] = (float) (brightness - 255);
+        colorMatrix[4] = brightness - 255;
         colorMatrix[5] = 0.f;
         colorMatrix[6] = 1.f;
         colorMatrix[7] = 0.f;
         colorMatrix[8] = 0.f;
-        colorMatrix[9] = (float) (brightness - 255);
+        colorMatrix[9] = brightness - 255;
         colorMatrix[10] = 0.f;
         colorMatrix[11] = 0.f;
         colorMatrix[12] = 1.f;
         colorMatrix[13] = 0.f;
-        colorMatrix[14] = (float) (brightness - 255);
+        colorMatrix[14] = brightness - 255;
         colorMatrix[15] = 0.f;
         colorMatrix[16] = 0.f;
         colorMatrix[17] = 0.f;
@@ -448,16 +444,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // height.
         canvasFrame.setDrawingCacheEnabled(true);
         Bitmap original = Bitmap.createBitmap(canvasFrame.getWidth(), canvasFrame.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap newImage = original;
-        Canvas cacheCanvas = new Canvas(newImage);
+        Canvas cacheCanvas = new Canvas(original);
         cacheCanvas.setBitmap(original);
         // Colour 0 is fully transparent, so any area the frame does not paint stays 0 and
         // cropToContent can trim it.
         cacheCanvas.drawColor(Color.TRANSPARENT);
         // This draws the frame and all its children in their current state, including the colour
         // filter on mainImage.
-        canvasFrame.draw(new Canvas(newImage));
-        return newImage;
+        canvasFrame.draw(new Canvas(original));
+        return original;
     }
 
     @Override
@@ -623,8 +618,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 });
                 final GridView frameGrid = (GridView) dialog.findViewById(R.id.gridview);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                FrameGridAdapter mFrameGridAdapter = new FrameGridAdapter(EditActivity.this, EditActivity.this.stickerResIds);
-                frameGrid.setAdapter(mFrameGridAdapter);
+                frameGrid.setAdapter(new FrameGridAdapter(EditActivity.this, EditActivity.this.stickerResIds));
                 frameGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -660,7 +654,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 // the child order inside canvasFrame is not changed here.
                                 int pos = EditActivity.this.overlays.indexOf(opv);
                                 if (pos != EditActivity.this.overlays.size() - 1) {
-                                    OverlayImageView moved = (OverlayImageView) EditActivity.this.overlays.remove(pos);
+                                    View moved = EditActivity.this.overlays.remove(pos);
                                     EditActivity.this.overlays.add(EditActivity.this.overlays.size(), moved);
                                 }
                             }
@@ -775,23 +769,19 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // callbacks all write into it.
         dragCenter = new PointF();
 
-        TextStyleListener mTextStyleListener = new TextStyleListener(EditActivity.this);
-        textStyleAdapter = new TextStyleAdapter(StyleCatalog.getFontItems(getApplicationContext()), this, mTextStyleListener);
+        textStyleAdapter = new TextStyleAdapter(StyleCatalog.getFontItems(getApplicationContext()), this, new TextStyleListener(EditActivity.this));
         styleRecycler.setAdapter(textStyleAdapter);
         styleRecycler.setHasFixedSize(true);
         styleRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        TextColorStyleListener mColorStyleListener = new TextColorStyleListener();
-        colorAdapter = new ColorStyleAdapter(StyleCatalog.getTextColors(), this, mColorStyleListener);
+        colorAdapter = new ColorStyleAdapter(StyleCatalog.getTextColors(), this, new TextColorStyleListener());
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setHasFixedSize(true);
         colorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        ShadowColorListener mShadowColorListeneer = new ShadowColorListener();
-        shadowAdapter = new ColorOptionAdapter(StyleCatalog.getEffectColors(), this, mShadowColorListeneer);
+        shadowAdapter = new ColorOptionAdapter(StyleCatalog.getEffectColors(), this, new ShadowColorListener());
         shadowRecycler.setAdapter(shadowAdapter);
         shadowRecycler.setHasFixedSize(true);
         shadowRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        NeonColorListener mNeonColorListener = new NeonColorListener();
-        neonAdapter = new ColorOptionAdapter(StyleCatalog.getEffectColors(), this, mNeonColorListener);
+        neonAdapter = new ColorOptionAdapter(StyleCatalog.getEffectColors(), this, new NeonColorListener());
         neonRecycler.setAdapter(neonAdapter);
         neonRecycler.setHasFixedSize(true);
         neonRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -872,7 +862,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void applyTextStyle(View v, int style) {
         if (stickerView.getCurrentSticker() instanceof TextSticker) {
-            String str = "Text_Textstyle_Style" + style + "_Selected";
             activeText = (TextSticker) stickerView.getCurrentSticker();
             // style indexes StyleCatalog.fonts and is stored on the sticker, which lets
             // textStyleAdapter highlight it on touch-down.
@@ -883,8 +872,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void swapViews(View viewToGo, View viewToCome) {
-        Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.anim_movedown);
-        viewToGo.startAnimation(anim1);
+        viewToGo.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_movedown));
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.anim_moveup);
         anim.setStartOffset(250);
         viewToCome.startAnimation(anim);
@@ -1176,7 +1164,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Uri selectedImage;
         super.onActivityResult(requestCode, resultCode, data);
         // Request 2000 with result 1002 carries edited text. Request 200 with RESULT_OK
         // carries a picked image for secondImage. Any other pair, including a cancelled pick,
@@ -1187,10 +1174,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
         } else {
             try {
-                selectedImage = data.getData();
                 // The picked image is decoded at its full size and kept in thumbnailBitmap, which
                 // the first two filter buttons filter into secondImage.
-                InputStream in = getContentResolver().openInputStream(selectedImage);
+                InputStream in = getContentResolver().openInputStream(data.getData());
                 thumbnailBitmap = BitmapFactory.decodeStream(in);
                 in.close();
                 secondImage.setImageBitmap(thumbnailBitmap);

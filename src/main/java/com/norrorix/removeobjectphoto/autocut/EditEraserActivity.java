@@ -440,52 +440,51 @@ public class EditEraserActivity extends Activity
      * change.
      */
     private void cycleBackground() {
-        int i = 0;
-        int j = themeIndex;
-        if (j == 1) {
+        int shownRes = 0;
+        if (themeIndex == 1) {
             themeIndex = 2;
             // Clearing the image first drops the view's reference to the previous bitmap before
             // the next one is decoded.
             this.backgroundImage.setImageBitmap(null);
             this.backgroundImage.setImageBitmap(BitmapUtils.decodeScaledResource(this, R.drawable.tbg1, this.screenWidth, this.availableHeight));
             this.backgroundButton.setBackgroundResource(R.drawable.tbg2);
-            i = R.drawable.tbg1;
-        } else if (j == 2) {
+            shownRes = R.drawable.tbg1;
+        } else if (themeIndex == 2) {
             themeIndex = 3;
             this.backgroundImage.setImageBitmap(null);
             this.backgroundImage.setImageBitmap(BitmapUtils.decodeScaledResource(this, R.drawable.tbg2, this.screenWidth, this.availableHeight));
             this.backgroundButton.setBackgroundResource(R.drawable.tbg3);
-            i = R.drawable.tbg2;
-        } else if (j == 3) {
+            shownRes = R.drawable.tbg2;
+        } else if (themeIndex == 3) {
             themeIndex = 4;
             this.backgroundImage.setImageBitmap(null);
             this.backgroundImage.setImageBitmap(BitmapUtils.decodeScaledResource(this, R.drawable.tbg3, this.screenWidth, this.availableHeight));
             this.backgroundButton.setBackgroundResource(R.drawable.tbg4);
-            i = R.drawable.tbg3;
-        } else if (j == 4) {
+            shownRes = R.drawable.tbg3;
+        } else if (themeIndex == 4) {
             themeIndex = 5;
             this.backgroundImage.setImageBitmap(null);
             this.backgroundImage.setImageBitmap(BitmapUtils.decodeScaledResource(this, R.drawable.tbg4, this.screenWidth, this.availableHeight));
             this.backgroundButton.setBackgroundResource(R.drawable.tbg5);
-            i = R.drawable.tbg4;
-        } else if (j == 5) {
+            shownRes = R.drawable.tbg4;
+        } else if (themeIndex == 5) {
             themeIndex = 6;
             this.backgroundImage.setImageBitmap(null);
             this.backgroundImage.setImageBitmap(BitmapUtils.decodeScaledResource(this, R.drawable.tbg5, this.screenWidth, this.availableHeight));
             this.backgroundButton.setBackgroundResource(R.drawable.tbg);
-            i = R.drawable.tbg5;
-        } else if (j == 6) {
+            shownRes = R.drawable.tbg5;
+        } else if (themeIndex == 6) {
             themeIndex = 1;
             this.backgroundImage.setImageBitmap(null);
             this.backgroundImage.setImageBitmap(BitmapUtils.decodeScaledResource(this, R.drawable.tbg, this.screenWidth, this.availableHeight));
             this.backgroundButton.setBackgroundResource(R.drawable.tbg1);
-            i = R.drawable.tbg;
+            shownRes = R.drawable.tbg;
         } else {
             return;
         }
         // resultBitmap holds the full resource decode of the drawable now shown, not the
         // screen-scaled copy.
-        resultBitmap = BitmapUtils.decodeResource(this, i);
+        resultBitmap = BitmapUtils.decodeResource(this, shownRes);
     }
 
     private void saveToGallery(Bitmap bmp) {
@@ -496,8 +495,7 @@ public class EditEraserActivity extends Activity
         // name.
         String filename = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
         File outFile = new File(dir, filename);
-        String temp = outFile.getAbsolutePath();
-        outFile.renameTo(new File(temp));
+        outFile.renameTo(outFile);
 
         final String uri2 = "file://"
                 + file.getAbsolutePath() + "/"
@@ -608,11 +606,7 @@ public class EditEraserActivity extends Activity
                     return;
                 }
 
-                TextView textView = EditEraserActivity.this.redoText;
-                ImageButton imageButton = EditEraserActivity.this.redoButton;
-
-
-                updateUndoRedoButton(textView, count, imageButton, R.drawable.ic_redo_select, enabled);
+                updateUndoRedoButton(EditEraserActivity.this.redoText, count, EditEraserActivity.this.redoButton, R.drawable.ic_redo_select, enabled);
             }
 
             public void onUndoStateChanged(boolean enabled, int count) {
@@ -622,11 +616,7 @@ public class EditEraserActivity extends Activity
                     return;
                 }
 
-                TextView textView = EditEraserActivity.this.undoText;
-                ImageButton imageButton = EditEraserActivity.this.undoButton;
-
-
-                updateUndoRedoButton(textView, count, imageButton, R.drawable.ic_select_undo, enabled);
+                updateUndoRedoButton(EditEraserActivity.this.undoText, count, EditEraserActivity.this.undoButton, R.drawable.ic_select_undo, enabled);
             }
         });
         // sourceBitmap is recycled here and must not be read afterwards. buildPreview above has to
@@ -1060,8 +1050,7 @@ public class EditEraserActivity extends Activity
                 // Zoom turns off editor touches and gives mainLayout its own touch listener. Other
                 // tools undo both.
                 editorView.setTouchEnabled(false);
-                ZoomTouchListener listener = new ZoomTouchListener();
-                mainLayout.setOnTouchListener(listener);
+                mainLayout.setOnTouchListener(new ZoomTouchListener());
                 showToolPanel(R.id.zoom_btn_lay);
                 resetToolStates();
                 zoomButton.setImageResource(R.drawable.ic_zoom_slated);
