@@ -273,10 +273,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // colour bits is still treated as content.
         int w = bmp.getWidth();
         int h = bmp.getHeight();
-        int endWidth = w;
-        int endHeight = h;
-        int startWidth = 0;
-        int startHeight = 0;
+        int maxX = w;
+        int maxY = h;
+        int minX = 0;
+        int minY = 0;
         // The bitmap is read once into pix in row-major order, so pixel (x, y) sits at index w * y
         // + x; in a 100x80 bitmap, (10, 5) is at index 510.
         int[] pix = new int[(w * h)];
@@ -285,49 +285,49 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
                 if (pix[(w * y) + x] != Color.TRANSPARENT) {
-                    startWidth = x;
+                    minX = x;
                     break leftScan;
                 }
             }
         }
-        // The top scan starts at startWidth because every column left of it is already known to be
+        // The top scan starts at minX because every column left of it is already known to be
         // all zero. The right and bottom scans likewise stop at the bounds already found, which
         // skips rows and columns that cannot hold content.
         topScan:
-        for (int y2 = 0; y2 < h; y2++) {
-            for (int x2 = startWidth; x2 < w; x2++) {
-                if (pix[(w * y2) + x2] != Color.TRANSPARENT) {
-                    startHeight = y2;
+        for (int y = 0; y < h; y++) {
+            for (int x = minX; x < w; x++) {
+                if (pix[(w * y) + x] != Color.TRANSPARENT) {
+                    minY = y;
                     break topScan;
                 }
             }
         }
         rightScan:
-        for (int x3 = w - 1; x3 >= startWidth; x3--) {
-            for (int y3 = h - 1; y3 >= startHeight; y3--) {
-                if (pix[(w * y3) + x3] != Color.TRANSPARENT) {
-                    endWidth = x3 + 1;
+        for (int x = w - 1; x >= minX; x--) {
+            for (int y = h - 1; y >= minY; y--) {
+                if (pix[(w * y) + x] != Color.TRANSPARENT) {
+                    maxX = x + 1;
                     break rightScan;
                 }
             }
         }
         bottomScan:
-        for (int y4 = h - 1; y4 >= startHeight; y4--) {
-            for (int x4 = w - 1; x4 >= startWidth; x4--) {
-                if (pix[(w * y4) + x4] != Color.TRANSPARENT) {
-                    endHeight = y4 + 1;
+        for (int y = h - 1; y >= minY; y--) {
+            for (int x = w - 1; x >= minX; x--) {
+                if (pix[(w * y) + x] != Color.TRANSPARENT) {
+                    maxY = y + 1;
                     break bottomScan;
                 }
             }
         }
         // Worked example: content spanning x 10..59 and y 5..44 in a 100x80 bitmap gives
-        // startWidth 10, startHeight 5, endWidth 60 and endHeight 45, so the crop is 50x40. An
+        // minX 10, minY 5, maxX 60 and maxY 45, so the crop is 50x40. An
         // all-zero bitmap leaves the starts at 0 and the ends at w and h, so it comes back at full
         // size and the width and height passed here are never zero.
-        return Bitmap.createBitmap(bmp, startWidth, startHeight, endWidth - startWidth, endHeight - startHeight);
+        return Bitmap.createBitmap(bmp, minX, minY, maxX - minX, maxY - minY);
     }
 
-    private void setBrightness(ImageView mImageView, int brightness) {
+    private void setBrightness(ImageView imageView, int brightness) {
         // This is a 4x5 colour matrix in row-major order: each row holds the R, G, B and A
         // multipliers plus a constant offset. The diagonal is 1, so colours pass through
         // unchanged, and brightness - 255 is added to R, G and B. Alpha is left untouched, and
@@ -355,7 +355,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         colorMatrix[19] = 0.f;
         // The filter is set on the ImageView, not on the bitmap. It therefore stays in place when
         // a filter button later swaps the bitmap, and originalBitmap never carries it.
-        mImageView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        imageView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
     /**
@@ -621,11 +621,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 frameGrid.setAdapter(new FrameGridAdapter(EditActivity.this, EditActivity.this.stickerResIds));
                 frameGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         final OverlayImageView overlay = new OverlayImageView(EditActivity.this);
-                        // The grid position i indexes stickerResIds, so the grid order follows the
+                        // The grid position indexes stickerResIds, so the grid order follows the
                         // add order in loadStickerResources.
-                        EditActivity.this.selectedResId = EditActivity.this.stickerResIds.get(i);
+                        EditActivity.this.selectedResId = EditActivity.this.stickerResIds.get(position);
                         overlay.setImageResource(EditActivity.this.selectedResId);
                         overlay.setOperationListener(new OverlayImageView.OverlayListener() {
 
@@ -963,7 +963,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     // thumbnailBitmap rather than originalBitmap.
                     secondImage.setImageBitmap(filterProcessor.applyFilter(thumbnailBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(0))));
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_2:
@@ -971,112 +971,112 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(1))));
                     secondImage.setImageBitmap(filterProcessor.applyFilter(thumbnailBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(1))));
                     return;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_3:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(2))));
                     return;
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_4:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(3))));
                     return;
-                } catch (Exception e5) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_5:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(4))));
                     return;
-                } catch (Exception e6) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_6:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(5))));
                     return;
-                } catch (Exception e7) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_7:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(6))));
                     return;
-                } catch (Exception e8) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_8:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(7))));
                     return;
-                } catch (Exception e9) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_9:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(8))));
                     return;
-                } catch (Exception e10) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_10:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(9))));
                     return;
-                } catch (Exception e11) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_11:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(10))));
                     return;
-                } catch (Exception e12) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_12:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(11))));
                     return;
-                } catch (Exception e13) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_13:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(12))));
                     return;
-                } catch (Exception e14) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_14:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(13))));
                     return;
-                } catch (Exception e15) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_15:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(14))));
                     return;
-                } catch (Exception e16) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_16:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(15))));
                     return;
-                } catch (Exception e17) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.pcpe_hsv_img_17:
                 try {
                     mainImage.setImageBitmap(filterProcessor.applyFilter(originalBitmap, FilterUtils.createFilter(this, filterRegistry.filterTypes.get(16))));
                     return;
-                } catch (Exception e18) {
+                } catch (Exception e) {
                     return;
                 }
             default:

@@ -943,8 +943,8 @@ public class EditEraserActivity extends Activity
                 cycleBackground();
                 return;
             case R.id.btn_undo:
-                final ProgressDialog undiProgressDialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
-                undiProgressDialog.setCancelable(false);
+                final ProgressDialog undoProgressDialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
+                undoProgressDialog.setCancelable(false);
                 // undo runs on the UI thread. The worker thread only holds the dialog for about
                 // half a second before dismissing it.
                 new Thread(new Runnable() {
@@ -959,7 +959,7 @@ public class EditEraserActivity extends Activity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        undiProgressDialog.dismiss();
+                        undoProgressDialog.dismiss();
                     }
                 }).start();
                 return;
